@@ -1,0 +1,18 @@
+package com.ca.rp.plugins.dto.model;
+
+import java.util.Map;
+
+/**
+ * Stand-in for the release server's plug-in data object (stubs/): the body of a dynamic values request.
+ */
+public class DynamicValuesInput {
+    private Map<String, String> endPointProperties;
+
+    public Map<String, String> getEndPointProperties() {
+        return endPointProperties;
+    }
+
+    public void setEndPointProperties(Map<String, String> endPointProperties) {
+        this.endPointProperties = endPointProperties;
+    }
+}
