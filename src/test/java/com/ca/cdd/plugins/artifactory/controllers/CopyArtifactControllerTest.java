@@ -62,7 +62,7 @@ public class CopyArtifactControllerTest extends StandInTestBase {
     @Test
     public void reportsMissingTaskAndEndpointProperties() {
         assertFailure("Invalid Input", "targetRepository", copy(inputs("sourceFilePath", JAR)));
-        assertFailure("Cannot Find Source Artifact/Folder", "",
+        assertFailure("Cannot Find Source Artifact/Folder", "''",
                 copy(inputs("sourceFilePath", "", "targetRepository", "docker-target")));
 
         ExternalTaskInputs noPassword = inputs("sourceFilePath", JAR, "targetRepository", "docker-target");
