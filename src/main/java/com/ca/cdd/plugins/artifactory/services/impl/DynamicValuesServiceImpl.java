@@ -47,8 +47,7 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
      */
     private List<LightweightRepository> retrieveRepos(Map<String, String> endpointProperties) {
         List<LightweightRepository> repos = new ArrayList<>();
-        try {
-            Artifactory client = ArtifactoryPluginUtils.createArtifactoryClient(endpointProperties);
+        try (Artifactory client = ArtifactoryPluginUtils.createArtifactoryClient(endpointProperties)) {
             Repositories allRepos = client.repositories();
             repos.addAll(allRepos.list(RepositoryTypeImpl.LOCAL));
             repos.addAll(allRepos.list(RepositoryTypeImpl.REMOTE));
