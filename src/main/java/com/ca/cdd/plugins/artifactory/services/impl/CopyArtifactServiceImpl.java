@@ -11,7 +11,10 @@ import com.ca.cdd.plugins.shared.exceptions.PluginMissingInputException;
 import com.ca.cdd.plugins.shared.validators.PropertiesValidator;
 import com.ca.rp.plugins.dto.model.ExternalTaskInputs;
 import com.ca.rp.plugins.dto.model.ExternalTaskResult;
+import com.jayway.jsonpath.Configuration;
+import com.jayway.jsonpath.DocumentContext;
 import com.jayway.jsonpath.JsonPath;
+import com.jayway.jsonpath.Option;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -22,6 +25,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
+import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.client.HttpResponseException;
 import org.jfrog.artifactory.client.Artifactory;
@@ -173,11 +177,13 @@ public class CopyArtifactServiceImpl implements CopyArtifactService {
      */
 
     protected String createDetailedMsg(JSONObject resposnse) throws RuntimeException {
-        // "[:1]" keeps at most the first entry, so only the first message decides the result.
-        List<String> message = JsonPath.read(resposnse, "$.messages[:1].message");
-        List<String> level = JsonPath.read(resposnse, "$.messages[:1].level");
+        // "[:1]" keeps at most the first entry, so only the first message decides the result. A
+        // response without "messages" reads as empty lists, like an empty "messages" array.
+        DocumentContext context = JsonPath.parse(resposnse, Configuration.defaultConfiguration().addOptions(Option.SUPPRESS_EXCEPTIONS));
+        List<String> message = context.read("$.messages[:1].message");
+        List<String> level = context.read("$.messages[:1].level");
 
-        if(null != message && null != level){
+        if(CollectionUtils.isNotEmpty(message) && CollectionUtils.isNotEmpty(level)){
             // An info-level first message becomes the detail text. Any other level throws it, and
             // execute reports that as an internal plug-in error.
             if(StringUtils.equalsIgnoreCase(level.get(0),"info")){
