@@ -176,10 +176,10 @@ public class CopyArtifactServiceImpl implements CopyArtifactService {
      * }
      */
 
-    protected String createDetailedMsg(JSONObject resposnse) throws RuntimeException {
+    protected String createDetailedMsg(JSONObject response) throws RuntimeException {
         // "[:1]" keeps at most the first entry, so only the first message decides the result. A
         // response without "messages" reads as empty lists, like an empty "messages" array.
-        DocumentContext context = JsonPath.parse(resposnse, Configuration.defaultConfiguration().addOptions(Option.SUPPRESS_EXCEPTIONS));
+        DocumentContext context = JsonPath.parse(response, Configuration.defaultConfiguration().addOptions(Option.SUPPRESS_EXCEPTIONS));
         List<String> message = context.read("$.messages[:1].message");
         List<String> level = context.read("$.messages[:1].level");
 
