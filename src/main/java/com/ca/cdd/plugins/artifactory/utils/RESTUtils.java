@@ -24,6 +24,7 @@ import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
@@ -64,11 +65,11 @@ public class RESTUtils {
      */
     private static void validateResponseCodeIsOk(HttpResponse response) throws CommunicationException, AuthenticationException {
         int responseStatusCode = response.getStatusLine().getStatusCode();
-        if (responseStatusCode == 401) {
+        if (responseStatusCode == HttpStatus.SC_UNAUTHORIZED) {
             throw new AuthenticationException("Unauthorized, please check your API Key");
-        } else if (responseStatusCode == 409) {
+        } else if (responseStatusCode == HttpStatus.SC_CONFLICT) {
             return;
-        } else if (responseStatusCode != 200) {
+        } else if (responseStatusCode != HttpStatus.SC_OK) {
             throw new CommunicationException("Failed to communicate with server [http status " +
                     responseStatusCode + " " + response.getStatusLine().getReasonPhrase() + "]");
         }
