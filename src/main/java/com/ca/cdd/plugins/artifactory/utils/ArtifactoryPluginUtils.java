@@ -118,8 +118,7 @@ public class ArtifactoryPluginUtils {
         } else {
             suffix = "/artifactory";
         }
-        final String url = String.format("%s%s", registry, suffix);
-        return url;
+        return String.format("%s%s", registry, suffix);
     }
 
     private static String extractServerName(String registry) {
